@@ -29,10 +29,11 @@ import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.context.ConfigurableApplicationContext;
 
-@SpringBootTest(webEnvironment = WebEnvironment.RANDOM_PORT,
-        properties = "spring.elasticsearch.rest.uris=http://localhost:9250")
+@SpringBootTest(webEnvironment = WebEnvironment.RANDOM_PORT, properties = ProbeApplicationTests.ELASTICSEARCH_URIS)
 @ExtendWith(OutputCaptureExtension.class)
 class ProbeApplicationTests {
+
+    static final String ELASTICSEARCH_URIS = "spring.elasticsearch.rest.uris=http://localhost:9250";
 
     @Autowired
     private ElasticsearchService elasticsearchService;
@@ -51,7 +52,7 @@ class ProbeApplicationTests {
     @Test
     void closingTheContextShutsUndertowDownGracefully(CapturedOutput output) throws InterruptedException {
         ConfigurableApplicationContext context = SpringApplication.run(ProbeApplication.class,
-                "--server.port=0", "--spring.elasticsearch.rest.uris=http://localhost:9250");
+                "--server.port=0", "--" + ELASTICSEARCH_URIS);
         UndertowGracefulShutdownWrapper wrapper = context.getBean(UndertowGracefulShutdownWrapper.class);
 
         context.close();
