@@ -10,9 +10,18 @@ import cn.com.dalbelia.probe.core.repository.UserRepository;
 import cn.com.dalbelia.probe.core.service.ElasticsearchService;
 import cn.com.dalbelia.probe.core.web.UndertowGracefulShutdownWrapper;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.elasticsearch.action.admin.indices.refresh.RefreshRequest;
 import org.elasticsearch.client.RequestOptions;
@@ -27,7 +36,9 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.SpringBootTest.WebEnvironment;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
+import org.springframework.boot.web.servlet.ServletRegistrationBean;
 import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.context.support.GenericApplicationContext;
 
 @SpringBootTest(webEnvironment = WebEnvironment.RANDOM_PORT, properties = ProbeApplicationTests.ELASTICSEARCH_URIS)
 @ExtendWith(OutputCaptureExtension.class)
@@ -50,15 +61,34 @@ class ProbeApplicationTests {
     }
 
     @Test
-    void closingTheContextShutsUndertowDownGracefully(CapturedOutput output) throws InterruptedException {
-        ConfigurableApplicationContext context = SpringApplication.run(ProbeApplication.class,
-                "--server.port=0", "--" + ELASTICSEARCH_URIS);
+    void closingTheContextShutsUndertowDownGracefully(CapturedOutput output) throws Exception {
+        CountDownLatch requestStarted = new CountDownLatch(1);
+        SpringApplication application = new SpringApplication(ProbeApplication.class);
+        application.addInitializers((GenericApplicationContext context) -> context.registerBean(ServletRegistrationBean.class,
+                () -> new ServletRegistrationBean<>(new HttpServlet() {
+                    @Override
+                    protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+                        requestStarted.countDown();
+                        try {
+                            Thread.sleep(500);
+                        } catch (InterruptedException e) {
+                            throw new IOException(e);
+                        }
+                        response.getWriter().print("done");
+                    }
+                }, "/slow")));
+        ConfigurableApplicationContext context = application.run("--server.port=0", "--" + ELASTICSEARCH_URIS);
         UndertowGracefulShutdownWrapper wrapper = context.getBean(UndertowGracefulShutdownWrapper.class);
+        URL slow = new URL("http://localhost:" + context.getEnvironment().getProperty("local.server.port") + "/slow");
+        FutureTask<Integer> inFlightRequest = new FutureTask<>(() -> ((HttpURLConnection) slow.openConnection()).getResponseCode());
+        new Thread(inFlightRequest).start();
+        requestStarted.await();
 
         context.close();
 
+        assertThat(inFlightRequest.get()).isEqualTo(200);
         assertThat(wrapper.getGracefulShutdownHandler().awaitShutdown(1000)).isTrue();
-        assertThat(output).contains("Listen to the current connector statistics 0 for the Undertow",
+        assertThat(output).contains("Listen to the current connector statistics 1 for the Undertow",
                 "Finish shutdown gracefully").doesNotContain("UT026010", "did not shutdown gracefully");
     }
 

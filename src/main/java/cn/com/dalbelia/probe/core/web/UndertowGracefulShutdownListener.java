@@ -24,6 +24,8 @@ public class UndertowGracefulShutdownListener
     private static final Logger log =
             LoggerFactory.getLogger(UndertowGracefulShutdownListener.class);
 
+    private static final long SHUTDOWN_TIMEOUT_MILLIS = 30000;
+
     private final UndertowGracefulShutdownWrapper undertowGracefulShutdownWrapper;
 
     private final ServletWebServerApplicationContext context;
@@ -58,6 +60,9 @@ public class UndertowGracefulShutdownListener
                     log.info("Stopping connector statistics:{}", connectorStatistics.getActiveConnections());
                 }
             });
+            if (!undertowGracefulShutdownWrapper.getGracefulShutdownHandler().awaitShutdown(SHUTDOWN_TIMEOUT_MILLIS)) {
+                log.warn("Undertow did not shutdown gracefully within {} ms", SHUTDOWN_TIMEOUT_MILLIS);
+            }
         } catch (Exception e) {
             log.warn("Undertow did not shutdown gracefully normally since the exception " + e.toString());
         } finally {
