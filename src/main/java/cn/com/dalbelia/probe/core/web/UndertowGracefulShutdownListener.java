@@ -50,7 +50,6 @@ public class UndertowGracefulShutdownListener
             Undertow undertow = (Undertow) field.get(webServer);
             List<Undertow.ListenerInfo> listenerInfo = undertow.getListenerInfo();
             listenerInfo.forEach(listener -> {
-                listener.getAddress();
                 ConnectorStatistics connectorStatistics = listener.getConnectorStatistics();
                 log.info("Listen to the current connector statistics {} for the Undertow {}",
                         connectorStatistics.getActiveConnections(),
