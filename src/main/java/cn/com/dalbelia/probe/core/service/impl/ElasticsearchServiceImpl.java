@@ -122,7 +122,7 @@ public class ElasticsearchServiceImpl implements ElasticsearchService {
             response = highLevelClient.getLowLevelClient().performRequest(request);
             String responseBody = EntityUtils.toString(response.getEntity());
             Object source = ObjectConvert.JSONToMap(responseBody).get("_source");
-            return (T) ObjectConvert.convert(source,clazz);
+            return ObjectConvert.convert(source,clazz);
         } catch (IOException e) {
             e.printStackTrace();
         }
